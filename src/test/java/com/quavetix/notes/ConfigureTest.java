@@ -2,7 +2,6 @@ package com.quavetix.notes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -10,9 +9,7 @@ import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.preference.PreferenceActivity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.quavetix.notes.colorpicker.ColorPickerView;
 import com.quavetix.notes.model.Settings;

@@ -19,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.util.List;
-
 /**
  * Plays Android's home screen, the widget host, under Robolectric: it installs the widget
  * providers that the manifest declares, places widgets, starts their configure screens and
@@ -50,13 +48,9 @@ public class HomeScreen {
 		}
 	}
 
-	public List<AppWidgetProviderInfo> providers() {
-		return manager.getInstalledProviders();
-	}
-
 	/** Adds a widget of the size with this label and starts its configure screen. */
 	public ActivityController<? extends Activity> place(String label) throws Exception {
-		for (AppWidgetProviderInfo info : providers()) {
+		for (AppWidgetProviderInfo info : manager.getInstalledProviders()) {
 			if (info.label.equals(label)) {
 				int widgetId = nextWidgetId++;
 				manager.bindAppWidgetIdIfAllowed(widgetId, info.provider);
@@ -81,8 +75,10 @@ public class HomeScreen {
 		return started == null ? null : start(started);
 	}
 
+	/** Starts the activity that the manifest declares for the intent. */
 	public ActivityController<? extends Activity> start(Intent intent) throws Exception {
-		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		String name = context.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+		Class<? extends Activity> activity = Class.forName(name).asSubclass(Activity.class);
 		return Robolectric.buildActivity(activity, intent).setup();
 	}
 

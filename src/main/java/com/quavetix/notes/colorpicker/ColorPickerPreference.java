@@ -36,6 +36,15 @@ public class ColorPickerPreference extends Preference {
 		setSummary(convertToARGB(color));
 	}
 
+	/**
+	 * The colour, an Integer, that the dialog opens on.
+	 */
+	@Override
+	public void setDefaultValue(Object defaultValue) {
+		super.setDefaultValue(defaultValue);
+		setValue((Integer) defaultValue);
+	}
+
 	public void setAlphaSliderEnabled(boolean enabled) {
 		mAlphaSliderEnabled = enabled;
 	}
