@@ -15,6 +15,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -25,6 +27,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.quavetix.notes.model.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,12 +71,14 @@ public class WidgetTest {
 		return home.view(widgetId).findViewById(viewId).getVisibility();
 	}
 
-	/** Presses the add button and saves the text as a new note. */
-	private void addNote(int widgetId, String text) throws Exception {
-		Activity edit = home.press(widgetId, R.id.add_note).get();
-		((EditText) edit.findViewById(R.id.note_text)).setText(text);
-		edit.findViewById(R.id.save_note).performClick();
-		assertTrue(edit.isFinishing());
+	/** Presses the add button and saves each text as a new note. */
+	private void addNotes(int widgetId, String... texts) throws Exception {
+		for (String text : texts) {
+			Activity edit = home.press(widgetId, R.id.add_note).get();
+			((EditText) edit.findViewById(R.id.note_text)).setText(text);
+			edit.findViewById(R.id.save_note).performClick();
+			assertTrue(edit.isFinishing());
+		}
 	}
 
 	private String currentText(int widgetId) {
@@ -106,26 +112,32 @@ public class WidgetTest {
 	@Test
 	public void addButtonWritesANewNoteInTheWidgetsColours() throws Exception {
 		int widgetId = placeAndApply("Notes 4x3");
+		Settings settings = new Settings("#80336699", "#FFFFFFFF");
+		settings.setTextStyle(Typeface.ITALIC);
+		db.saveSettings(widgetId, settings);
 		Activity edit = home.press(widgetId, R.id.add_note).get();
 		TextView title = (TextView) edit.findViewById(R.id.edit_note_title);
 		assertEquals("New note", title.getText().toString());
-		assertEquals(0xFF212121, title.getCurrentTextColor());
-		assertEquals(0xFFFFF59D, ((ColorDrawable) ((ViewGroup) edit.findViewById(android.R.id.content)).getChildAt(0).getBackground()).getColor());
-		((EditText) edit.findViewById(R.id.note_text)).setText("buy milk");
+		assertEquals(Color.WHITE, title.getCurrentTextColor());
+		// The background drops the alpha
+		assertEquals(0xFF336699, ((ColorDrawable) ((ViewGroup) edit.findViewById(android.R.id.content)).getChildAt(0).getBackground()).getColor());
+		EditText text = (EditText) edit.findViewById(R.id.note_text);
+		assertTrue(text.getTypeface().isItalic());
+		text.setText("buy milk");
 		edit.findViewById(R.id.save_note).performClick();
 
 		assertEquals(RESULT_OK, shadowOf(edit).getResultCode());
 		assertEquals("buy milk", currentText(widgetId));
 		assertEquals(View.VISIBLE, visibility(widgetId, R.id.edit_note));
 		assertEquals(View.VISIBLE, visibility(widgetId, R.id.delete_note));
-		Bitmap text = ((BitmapDrawable) ((ImageView) home.view(widgetId).findViewById(R.id.note_text)).getDrawable()).getBitmap();
-		assertFalse(text.sameAs(Bitmap.createBitmap(text.getWidth(), text.getHeight(), text.getConfig())));
+		Bitmap image = ((BitmapDrawable) ((ImageView) home.view(widgetId).findViewById(R.id.note_text)).getDrawable()).getBitmap();
+		assertFalse(image.sameAs(Bitmap.createBitmap(image.getWidth(), image.getHeight(), image.getConfig())));
 	}
 
 	@Test
 	public void editButtonLoadsTheCurrentNoteAndSavesIt() throws Exception {
 		int widgetId = placeAndApply("Notes 4x3");
-		addNote(widgetId, "buy milk");
+		addNotes(widgetId, "buy milk");
 		Activity edit = home.press(widgetId, R.id.edit_note).get();
 		assertEquals("Edit note", ((TextView) edit.findViewById(R.id.edit_note_title)).getText().toString());
 		EditText text = (EditText) edit.findViewById(R.id.note_text);
@@ -168,9 +180,7 @@ public class WidgetTest {
 	@Test
 	public void previousAndNextMoveTheCurrentNote() throws Exception {
 		int widgetId = placeAndApply("Notes 4x3");
-		addNote(widgetId, "one");
-		addNote(widgetId, "two");
-		addNote(widgetId, "three");
+		addNotes(widgetId, "one", "two", "three");
 		assertEquals(View.VISIBLE, visibility(widgetId, R.id.prev_note));
 		assertEquals(View.GONE, visibility(widgetId, R.id.next_note));
 
@@ -197,9 +207,7 @@ public class WidgetTest {
 	@Test
 	public void deleteButtonAsksAndDeletesTheCurrentNote() throws Exception {
 		int widgetId = placeAndApply("Notes 4x3");
-		addNote(widgetId, "one");
-		addNote(widgetId, "two");
-		addNote(widgetId, "three");
+		addNotes(widgetId, "one", "two", "three");
 		home.press(widgetId, R.id.prev_note);
 
 		delete(widgetId, AlertDialog.BUTTON_NEGATIVE);
@@ -222,8 +230,8 @@ public class WidgetTest {
 	public void removingAWidgetDeletesItsNotes() throws Exception {
 		int removed = placeAndApply("Notes 3x3");
 		int kept = placeAndApply("Notes 3x3");
-		addNote(removed, "one");
-		addNote(kept, "two");
+		addNotes(removed, "one");
+		addNotes(kept, "two");
 		Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
 				.setClass(home.context, NotesAppWidgetProvider3x3.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, removed);
