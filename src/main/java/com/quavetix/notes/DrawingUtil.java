@@ -41,7 +41,7 @@ public class DrawingUtil {
 
 	/**
 	 * Shrinks the configured size 1 px per step, first until the widest line fits the width, then
-	 * until the explicit rows fit the height.
+	 * until the rows, wrapped ones included, fit the height.
 	 */
 	private static TextPaint getOptimalTextPaint(Context context, String text, int width, int height, Settings settings) {
 
@@ -66,20 +66,21 @@ public class DrawingUtil {
 			textWidth = StaticLayout.getDesiredWidth(text, textPaint);
 		}
 
-		// Only explicit line breaks count as rows. Wrapping by StaticLayout adds none here, and
-		// split drops trailing empty lines.
-		String[] textRows = text.split("\n");
-		Paint.FontMetrics fm = textPaint.getFontMetrics();
+		// Rows are the layout's lines at this width, wrapped ones included, so they are counted
+		// again at each size.
+		Paint.FontMetricsInt fm = textPaint.getFontMetricsInt();
 		// Ascent is negative, hence abs. E.g. ascent -30, descent 8 and leading 0 give 38 px, so 4
 		// rows need 152 px.
 		int rowHeight = (int) (Math.abs(fm.ascent) + fm.descent + fm.leading);
-		int textHeight = textRows.length * rowHeight;
+		int textHeight = new StaticLayout(text, textPaint, width, Layout.Alignment.ALIGN_NORMAL, (float) 1.0, (float) 0.0,
+				false).getLineCount() * rowHeight;
 		while (textHeight > height) {
 			// recalculate vertical space if it doesn't fit
 			textPaint.setTextSize(textPaint.getTextSize() - delta);
-			fm = textPaint.getFontMetrics();
+			fm = textPaint.getFontMetricsInt();
 			rowHeight = (int) (Math.abs(fm.ascent) + fm.descent + fm.leading);
-			textHeight = textRows.length * rowHeight;
+			textHeight = new StaticLayout(text, textPaint, width, Layout.Alignment.ALIGN_NORMAL, (float) 1.0,
+					(float) 0.0, false).getLineCount() * rowHeight;
 		}
 
 		return textPaint;

@@ -300,6 +300,7 @@ public class NotesWidgetDbAdapter {
 			// insert returns the row id, or -1 on failure, so > 0 means the row was written.
 			result = mDb.insert(DATABASE_TABLE_CURRENT_NOTE, null, args) > 0;
 		}
+		cursor.close();
 		
 		return result;
 	}

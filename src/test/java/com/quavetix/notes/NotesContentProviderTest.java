@@ -132,5 +132,13 @@ public class NotesContentProviderTest {
 		Bitmap rows = DrawingUtil.drawOptimalTextSize(RuntimeEnvironment.getApplication(), "A\nB\nC\nD\nE\nF\nG\nH", 200, 200, large);
 		int lastRow = lowestInk(rows, Color.BLACK);
 		assertTrue(lastRow > 150 && lastRow < 199);
+
+		// Still wider than the 20 px floor allows, the note wraps onto rows that must fit too
+		StringBuilder note = new StringBuilder();
+		for (int word = 1; word <= 40; word++) {
+			note.append("word").append(word).append(' ');
+		}
+		Bitmap wrapped = DrawingUtil.drawOptimalTextSize(RuntimeEnvironment.getApplication(), note.toString(), 240, 185, large);
+		assertTrue(lowestInk(wrapped, Color.BLACK) < 184);
 	}
 }

@@ -192,14 +192,12 @@ public class NotesContentProvider extends ContentProvider{
 		
 		// One file per widget and note, overwritten on every request.
 		String name = widget_id+"_"+note_id+".png";
-		try{
-			FileOutputStream out = getContext().openFileOutput(name, Context.MODE_PRIVATE);
-			
+		try(FileOutputStream out = getContext().openFileOutput(name, Context.MODE_PRIVATE)){
 			pic.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new FileNotFoundException(e.toString());
 		}
 		
 		Log.d(TAG, "Generated text view of size: "+width+"x"+height);
@@ -229,14 +227,12 @@ public class NotesContentProvider extends ContentProvider{
 		
 		// One background file per widget, overwritten each time.
 		String name = widget_id+"_background.png";
-		try{
-			FileOutputStream out = getContext().openFileOutput(name, Context.MODE_PRIVATE);
-			
+		try(FileOutputStream out = getContext().openFileOutput(name, Context.MODE_PRIVATE)){
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new FileNotFoundException(e.toString());
 		}
 		
 		Log.d(TAG, "Generated background of size: "+width+"x"+height);
