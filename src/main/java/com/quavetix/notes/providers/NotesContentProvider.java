@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.quavetix.notes.DrawingUtil;
+import com.quavetix.notes.NotesAppWidgetProvider;
 import com.quavetix.notes.NotesWidgetDbAdapter;
 import com.quavetix.notes.R;
 import com.quavetix.notes.model.Settings;
@@ -114,34 +115,34 @@ public class NotesContentProvider extends ContentProvider{
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException{
 		int widget_id = 0;
 		long note_id = 0;
-		int layoutType = 3;
-		String sNoteId = uri.getQueryParameter("widget_id");
+		int layoutType = NotesAppWidgetProvider.LAYOUT_4x3;
+		String sWidgetId = uri.getQueryParameter("widget_id");
 		String sLayoutType = uri.getQueryParameter("layout_type");
-		if(sNoteId != null) widget_id = Integer.parseInt(sNoteId);
+		if(sWidgetId != null) widget_id = Integer.parseInt(sWidgetId);
 		if(sLayoutType != null) layoutType = Integer.parseInt(sLayoutType);
 		
 		Resources r = getContext().getResources();
 		DisplayMetrics displayMetrics = r.getDisplayMetrics();
 		// Orientation is judged only from the current display's width and height, not from the
 		// widget host.
-		boolean landscapeMode = displayMetrics.widthPixels > displayMetrics.heightPixels ? true : false;
+		boolean landscapeMode = displayMetrics.widthPixels > displayMetrics.heightPixels;
 		// Layout type selects the widget size in cells; anything else is 4x3
 		int cellsX = 4;
 		int cellsY = 3;
 		switch(layoutType){
-		case 1:
+		case NotesAppWidgetProvider.LAYOUT_3x3:
 			cellsX = 3;
 			cellsY = 3;
 			break;
-		case 0:
+		case NotesAppWidgetProvider.LAYOUT_3x2:
 			cellsX = 3;
 			cellsY = 2;
 			break;
-		case 2:
+		case NotesAppWidgetProvider.LAYOUT_4x2:
 			cellsX = 4;
 			cellsY = 2;
 			break;
-		case 4:
+		case NotesAppWidgetProvider.LAYOUT_4x4:
 			cellsX = 4;
 			cellsY = 4;
 			break;
@@ -243,13 +244,11 @@ public class NotesContentProvider extends ContentProvider{
 	private double getCellsWidth(int size, DisplayMetrics displayMetrics, boolean landscapeMode){
 		// Width in pixels is cells × per-cell dp × density. For example, 4 portrait cells at
 		// density 1.5 give 4 × 80 × 1.5 = 480 px.
-		double result = landscapeMode ? size*LAND_W*displayMetrics.density : size*PORT_W*displayMetrics.density;
-		return result;
+		return landscapeMode ? size*LAND_W*displayMetrics.density : size*PORT_W*displayMetrics.density;
 	}
 	
 	private double getCellsHeight(int size, DisplayMetrics displayMetrics, boolean landscapeMode){
-		double result = landscapeMode ? size*LAND_H*displayMetrics.density : size*PORT_H*displayMetrics.density;
-		return result;
+		return landscapeMode ? size*LAND_H*displayMetrics.density : size*PORT_H*displayMetrics.density;
 	}
 
 }
