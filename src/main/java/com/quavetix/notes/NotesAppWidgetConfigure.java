@@ -108,10 +108,10 @@ public class NotesAppWidgetConfigure extends PreferenceActivity {
         textColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                String bgColor = ColorPickerPreference.convertToARGB(
+                String txtColor = ColorPickerPreference.convertToARGB(
                         Integer.valueOf(String.valueOf(newValue)));
-                widgetSettings.setTextColor(bgColor);
-                preference.setSummary(bgColor);
+                widgetSettings.setTextColor(txtColor);
+                preference.setSummary(txtColor);
                 return true;
             }
         });
