@@ -28,8 +28,8 @@ public class DrawingUtil {
 		Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		if (contentText != null) {
 			TextPaint textPaint = DrawingUtil.getOptimalTextPaint(context, contentText, width, height, settings);
-			StaticLayout textLayout = new StaticLayout(contentText, textPaint, width, Layout.Alignment.ALIGN_NORMAL, (float) 1.0,
-					(float) 0.0, false);
+			StaticLayout textLayout = new StaticLayout(contentText, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f,
+					0.0f, false);
 
 			Canvas canvas = new Canvas();
 			canvas.setBitmap(image);
@@ -71,16 +71,16 @@ public class DrawingUtil {
 		Paint.FontMetricsInt fm = textPaint.getFontMetricsInt();
 		// Ascent is negative, hence abs. E.g. ascent -30, descent 8 and leading 0 give 38 px, so 4
 		// rows need 152 px.
-		int rowHeight = (int) (Math.abs(fm.ascent) + fm.descent + fm.leading);
-		int textHeight = new StaticLayout(text, textPaint, width, Layout.Alignment.ALIGN_NORMAL, (float) 1.0, (float) 0.0,
+		int rowHeight = Math.abs(fm.ascent) + fm.descent + fm.leading;
+		int textHeight = new StaticLayout(text, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f,
 				false).getLineCount() * rowHeight;
 		while (textHeight > height) {
 			// recalculate vertical space if it doesn't fit
 			textPaint.setTextSize(textPaint.getTextSize() - delta);
 			fm = textPaint.getFontMetricsInt();
-			rowHeight = (int) (Math.abs(fm.ascent) + fm.descent + fm.leading);
-			textHeight = new StaticLayout(text, textPaint, width, Layout.Alignment.ALIGN_NORMAL, (float) 1.0,
-					(float) 0.0, false).getLineCount() * rowHeight;
+			rowHeight = Math.abs(fm.ascent) + fm.descent + fm.leading;
+			textHeight = new StaticLayout(text, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f,
+					0.0f, false).getLineCount() * rowHeight;
 		}
 
 		return textPaint;
