@@ -171,10 +171,8 @@ public class NotesAppWidgetProvider extends AppWidgetProvider {
 	}
 
 	public RemoteViews buildView(Context context, NotesWidgetDbAdapter dbAdapter, int widgetId) {
-		RemoteViews updateViews = null;
-
 		// Update the widget statuses
-		updateViews = new RemoteViews(context.getPackageName(), R.layout.note);
+		RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.note);
 		// Each of these returns 0 when there is no such note.
 		long current = dbAdapter.fetchCurrentNote(widgetId);
 		long next = dbAdapter.fetchNextNote(widgetId);
@@ -280,8 +278,7 @@ public class NotesAppWidgetProvider extends AppWidgetProvider {
 		builder.appendQueryParameter(NotesWidget.Notes.NOTE_ID, String.valueOf(noteId));
 		builder.appendQueryParameter(NotesWidget.Notes.LAYOUT_TYPE, String.valueOf(layoutType)); 
 		builder.appendQueryParameter("updated", String.valueOf(System.currentTimeMillis()));
-		Uri uri = builder.build();
-		return uri;
+		return builder.build();
 	}
 
 	private Uri generateBackgroundUri(long widgetId, int layoutType) {
@@ -292,8 +289,7 @@ public class NotesAppWidgetProvider extends AppWidgetProvider {
 		builder.appendQueryParameter(NotesWidget.Notes.WIDGET_ID, String.valueOf(widgetId));
 		builder.appendQueryParameter(NotesWidget.Notes.LAYOUT_TYPE, String.valueOf(layoutType)); 
 		builder.appendQueryParameter("updated", String.valueOf(System.currentTimeMillis()));
-		Uri uri = builder.build();
-		return uri;
+		return builder.build();
 	}
 
 	/**

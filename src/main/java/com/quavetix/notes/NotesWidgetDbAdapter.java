@@ -255,10 +255,8 @@ public class NotesWidgetDbAdapter {
 	 */
 	public Cursor fetchNote(long rowId, int widgetId) throws SQLException {
 		// The cursor may be empty when nothing matches. The caller must close it.
-		Cursor mCursor =
-				mDb.query(true, DATABASE_TABLE_NOTES, new String[] {KEY_NOTE_ID, KEY_WIDGET_ID, KEY_NOTE_TEXT}, KEY_NOTE_ID + "=" + rowId + " AND " + KEY_WIDGET_ID + "=" + widgetId, null,
+		return mDb.query(true, DATABASE_TABLE_NOTES, new String[] {KEY_NOTE_ID, KEY_WIDGET_ID, KEY_NOTE_TEXT}, KEY_NOTE_ID + "=" + rowId + " AND " + KEY_WIDGET_ID + "=" + widgetId, null,
 						null, null, null, null);
-		return mCursor;
 	}
 
 	/**
